@@ -95,6 +95,7 @@ public class HttpCallController {
 		for (String hostname : hostnames) {
 			result.put(hostname, getClassicHealthCheckResult(client, hostname));
 		}
+		client.close();
 
 		// Always answers 200; per-host health is reported only inside each map entry.
 		return new ResponseEntity<>(result, HttpStatus.OK);

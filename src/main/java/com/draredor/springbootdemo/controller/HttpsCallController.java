@@ -86,6 +86,7 @@ public class HttpsCallController {
 		for (String hostname : hostnames) {
 			result.put(hostname, getClassicHealthCheckResult(client, hostname));
 		}
+		client.close();
 
 		// The response is 200 even when every host fails; read the health field of each entry.
 		return new ResponseEntity<>(result, HttpStatus.OK);
